@@ -2,9 +2,12 @@ package com.brirorio.nullfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +56,7 @@ public class MainActivityTest {
     private static final List<String> deletedTempFiles = new ArrayList<>();
 
     private final File wipeFolder = new File(Environment.getExternalStorageDirectory(), "Download/NullFileWipe");
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** The host's MediaStore, noting what each temp file held when the engine deletes it. */
@@ -90,11 +97,14 @@ public class MainActivityTest {
         Robolectric.setupContentProvider(RecordingDownloadsProvider.class, MediaStore.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
+        FrameLayout banner = activity.findViewById(R.id.adViewContainer);
+        waitFor(() -> banner.getChildCount() > 0);
     }
 
     @Test
-    public void startShowsTheMainScreen() {
+    public void launcherOpensTheMainScreen() {
         Spinner spinner = activity.findViewById(R.id.algorithmSpinner);
         assertEquals(10, spinner.getCount());
         assertEquals(2, spinner.getSelectedItemPosition());
@@ -107,15 +117,108 @@ public class MainActivityTest {
         assertTrue(text(R.id.storageText).startsWith("Free: "));
 
         FrameLayout banner = activity.findViewById(R.id.adViewContainer);
-        waitFor(() -> banner.getChildCount() > 0);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
     @Test
-    public void wipeFreeSpaceWritesEachPassThenDeletesItsFiles() {
+    public void bannerIsRemovedWhenTheScreenCloses() {
+        FrameLayout banner = activity.findViewById(R.id.adViewContainer);
+        controller.pause().stop().destroy();
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void modeToggleShowsOnePanelAtATime() {
+        activity.findViewById(R.id.filesModeButton).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.freePanel).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.filesPanel).getVisibility());
+
+        activity.findViewById(R.id.freeModeButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.freePanel).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.filesPanel).getVisibility());
+    }
+
+    @Test
+    public void pickedFilesJoinTheSelectionOnce() throws IOException {
+        activity.findViewById(R.id.filesModeButton).performClick();
+        activity.findViewById(R.id.pickFilesButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Intent picker = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+
+        ClipData several = ClipData.newRawUri(null, Uri.fromFile(file("1", 1024)));
+        for (int i = 2; i <= 6; i++) {
+            several.addItem(new ClipData.Item(Uri.fromFile(file(String.valueOf(i), 1024))));
+        }
+        Intent answer = new Intent();
+        answer.setClipData(several);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("1", 1024))));
+
+        assertEquals("6 file(s) - 6.0 KB\n- File (1.0 KB)\n- File (1.0 KB)\n- File (1.0 KB)\n- File (1.0 KB)"
+                + "\n- File (1.0 KB)\n- and 1 more", text(R.id.selectedFilesText));
+        assertEquals(activity.getString(R.string.files_selected_title), text(R.id.progressLabel));
+        assertEquals(activity.getString(R.string.files_selected_detail, 6), text(R.id.statusText));
+    }
+
+    @Test
+    public void eraseFilesOverwritesAndDeletesThemThenReportsFailures() throws IOException {
+        activity.findViewById(R.id.filesModeButton).performClick();
+        activity.findViewById(R.id.eraseFilesButton).performClick();
+        assertEquals(activity.getString(R.string.toast_select_files), ShadowToast.getTextOfLatestToast());
+
+        File secret = file("secret", 3000);
+        File folder = new File(activity.getCacheDir(), "folder");
+        assertTrue(new File(folder, "inside").mkdirs()); // a folder that is not empty can't be deleted
+        pick(secret, folder);
+        activity.findViewById(R.id.eraseFilesButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dialog_files_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(R.id.progressLabel).equals(activity.getString(R.string.done_title)));
+
+        assertFalse(secret.exists());
+        assertTrue(folder.exists());
+        assertEquals(activity.getString(R.string.engine_summary_mixed, 1, 1) + "\n- File : "
+                + activity.getString(R.string.engine_provider_delete_refused), text(R.id.statusText));
+        assertEquals(activity.getString(R.string.files_empty), text(R.id.selectedFilesText));
+    }
+
+    @Test
+    public void infoShowsThePrivacyOptionsTheConsentAsksFor() {
+        activity.findViewById(R.id.infoButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.info_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        android.widget.Button privacy = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(activity.getString(R.string.privacy_options), privacy.getText().toString());
+
+        privacy.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void brandLinkOpensTheSiteOrSaysNothingCan() {
+        activity.findViewById(R.id.brandLink).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse(activity.getString(R.string.brand_url)), view.getData());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.brandLink).performClick();
+        assertEquals(activity.getString(R.string.toast_no_file_manager), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wipeFreeSpaceRunsTheChosenAlgorithmPassByPassThenDeletesItsFiles() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 64 * MIB_BLOCKS, 10 * MIB_BLOCKS, 10 * MIB_BLOCKS);
         chooseAlgorithm(4); // DoD: zeros, ones, random
+        assertEquals(activity.getString(R.string.algo_dod_description), text(R.id.algorithmDescription));
 
         startFreeSpaceWipe();
         waitFor(() -> text(R.id.progressLabel).equals(activity.getString(R.string.done_title)));
@@ -158,6 +261,23 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.wipeFreeButton).isEnabled());
         assertFalse(cancelButton.isEnabled());
         assertEquals(View.INVISIBLE, cancelButton.getVisibility());
+    }
+
+    private File file(String name, int size) throws IOException {
+        File file = new File(activity.getCacheDir(), name);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    private void pick(File... files) {
+        activity.findViewById(R.id.pickFilesButton).performClick();
+        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            picked.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        Intent answer = new Intent();
+        answer.setClipData(picked);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
     }
 
     private void chooseAlgorithm(int position) {
