@@ -52,7 +52,7 @@ import mediastore.DownloadsProvider;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final int MIB_BLOCKS = 1024 * 1024 / ShadowStatFs.BLOCK_SIZE;
-    /** "name size byte" of each temp file the wipe deleted, its byte "mixed" where they differ. */
+    /** "name size byte" of each temp file the wipe deleted, its byte "mixed" where they differ, "empty" if none. */
     private static final List<String> deletedTempFiles = new ArrayList<>();
 
     private final File wipeFolder = new File(Environment.getExternalStorageDirectory(), "Download/NullFileWipe");
@@ -78,11 +78,11 @@ public class MainActivityTest {
             if (file != null && file.getName().endsWith(".bin")) {
                 try {
                     byte[] bytes = Files.readAllBytes(file.toPath());
-                    boolean same = true;
+                    String pattern = bytes.length == 0 ? "empty" : String.format("%02x", bytes[0]);
                     for (byte value : bytes) {
-                        same &= value == bytes[0];
+                        pattern = value == bytes[0] ? pattern : "mixed";
                     }
-                    deletedTempFiles.add(file.getName() + " " + bytes.length + " " + (same ? String.format("%02x", bytes[0]) : "mixed"));
+                    deletedTempFiles.add(file.getName() + " " + bytes.length + " " + pattern);
                 } catch (IOException error) {
                     throw new IllegalStateException(error);
                 }
@@ -304,7 +304,7 @@ public class MainActivityTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(text(R.id.progressLabel) + " | " + text(R.id.statusText), condition.getAsBoolean());
     }
 
     private String text(int id) {
