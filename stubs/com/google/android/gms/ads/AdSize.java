@@ -1,18 +1,14 @@
-// Stand-in for the ad service (Google Mobile Ads), which no registry serves: a banner's size in dp.
+// Stand-in for the ad service (Google Mobile Ads), which no registry serves: a banner's size, which
+// the blank stand-in banner doesn't need to know.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class AdSize {
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }
