@@ -408,14 +408,14 @@ public class MainActivity extends AppCompatActivity {
         builder.append(getString(R.string.files_count, metadata.size()));
         long totalBytes = 0L;
         for (SecureEraseEngine.FileMetadata item : metadata) {
-            totalBytes += item.size;
+            totalBytes += Math.max(0L, item.size);
         }
         builder.append(" - ").append(SecureEraseEngine.formatBytes(totalBytes));
 
         int shown = Math.min(5, metadata.size());
         for (int i = 0; i < shown; i++) {
             SecureEraseEngine.FileMetadata item = metadata.get(i);
-            builder.append("\n- ").append(item.name).append(" (").append(SecureEraseEngine.formatBytes(item.size)).append(")");
+            builder.append("\n- ").append(item.name).append(" (").append(SecureEraseEngine.formatBytes(Math.max(0L, item.size))).append(")");
         }
         if (metadata.size() > shown) {
             builder.append("\n- ").append(getString(R.string.files_more, metadata.size() - shown));

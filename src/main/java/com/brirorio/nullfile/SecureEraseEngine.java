@@ -191,6 +191,9 @@ final class SecureEraseEngine {
             long fileWork = algorithm.getPassCount() * scaledSize;
 
             try {
+                if (metadata.size < 0L) {
+                    throw new IOException(context.getString(R.string.engine_file_failed_title));
+                }
                 if (size > 0L) {
                     for (int passIndex = 0; passIndex < algorithm.getPassCount(); passIndex++) {
                         throwIfCancelled(stopRequested);
@@ -449,11 +452,11 @@ final class SecureEraseEngine {
                     size = descriptor.getStatSize();
                 }
             } catch (IOException | SecurityException ignored) {
-                size = 0L;
+                // The size stays unknown.
             }
         }
 
-        return new FileMetadata(uri, name, Math.max(0L, size));
+        return new FileMetadata(uri, name, size);
     }
 
     private FreeSpaceWipeStore createFreeSpaceWipeStore() {

@@ -171,7 +171,7 @@ public class MainActivityTest {
 
         File secret = file("secret", 3000);
         File folder = new File(activity.getCacheDir(), "folder");
-        assertTrue(new File(folder, "inside").mkdirs()); // a folder that is not empty can't be deleted
+        assertTrue(new File(folder, "inside").mkdirs()); // a folder has no file size: it is neither overwritten nor deleted
         pick(secret, folder);
         activity.findViewById(R.id.eraseFilesButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -183,7 +183,7 @@ public class MainActivityTest {
         assertFalse(secret.exists());
         assertTrue(folder.exists());
         assertEquals(activity.getString(R.string.engine_summary_mixed, 1, 1) + "\n- File : "
-                + activity.getString(R.string.engine_provider_delete_refused), text(R.id.statusText));
+                + activity.getString(R.string.engine_file_failed_title), text(R.id.statusText));
         assertEquals(activity.getString(R.string.files_empty), text(R.id.selectedFilesText));
     }
 

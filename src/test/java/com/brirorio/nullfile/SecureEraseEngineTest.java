@@ -62,14 +62,16 @@ public class SecureEraseEngineTest {
     }
 
     @Test
-    public void wipeFilesOverwritesOncePerPassButAnEmptyFileNotAtAll() throws Exception {
+    public void wipeFilesOverwritesOncePerPassButAnEmptyFileNotAtAllAndOneOfUnknownSizeFails() throws Exception {
+        Robolectric.setupContentProvider(DocumentProvider.class, "documents");
         File data = file("data", 3000);
         File empty = file("empty", 0);
         List<String> overwrites = new ArrayList<>();
         List<String> empties = new ArrayList<>();
 
         SecureEraseEngine.WipeResult result = new SecureEraseEngine(context).wipeFiles(
-                Arrays.asList(Uri.fromFile(data), Uri.fromFile(empty)), WipeAlgorithm.defaults(context).get(4),
+                Arrays.asList(Uri.fromFile(data), Uri.fromFile(empty), Uri.parse("content://documents/stream/clip.mp4")),
+                WipeAlgorithm.defaults(context).get(4),
                 new AtomicBoolean(false), (percent, title, detail) -> {
                     if (title.equals(context.getString(R.string.engine_overwrite_title))) {
                         overwrites.add(detail);
@@ -84,10 +86,14 @@ public class SecureEraseEngineTest {
                 context.getString(R.string.engine_overwrite_detail, "File", "Random data", "2.9 KB", "2.9 KB")), overwrites);
         assertEquals(Arrays.asList(context.getString(R.string.engine_empty_file_detail, "File")), empties);
         assertEquals(2, result.successCount);
+        assertEquals(Arrays.asList("clip.mp4 : " + context.getString(R.string.engine_file_failed_title)), result.failures);
         assertFalse(data.exists() || empty.exists());
     }
 
-    /** A document provider that names every document after its Uri's last segment, 42 bytes long. */
+    /**
+     * A document provider that names every document after its Uri's last segment, 42 bytes long, or of no
+     * known size under "stream/". It opens none and deletes any.
+     */
     public static final class DocumentProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -97,7 +103,7 @@ public class SecureEraseEngineTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
-            cursor.addRow(new Object[] { uri.getLastPathSegment(), 42L });
+            cursor.addRow(new Object[] { uri.getLastPathSegment(), uri.getPath().startsWith("/stream/") ? null : 42L });
             return cursor;
         }
 
@@ -113,7 +119,7 @@ public class SecureEraseEngineTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
+            return 1;
         }
 
         @Override
@@ -132,7 +138,7 @@ public class SecureEraseEngineTest {
         for (SecureEraseEngine.FileMetadata metadata : new SecureEraseEngine(context).describeUris(uris)) {
             described.add(metadata.name + " " + metadata.size);
         }
-        assertEquals(Arrays.asList("report.pdf 42", "File 2048", "File 0"), described);
+        assertEquals(Arrays.asList("report.pdf 42", "File 2048", "File -1"), described);
     }
 
     @Test
