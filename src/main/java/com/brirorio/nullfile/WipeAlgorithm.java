@@ -19,7 +19,7 @@ final class WipeAlgorithm {
     }
 
     static List<WipeAlgorithm> defaults(Context context) {
-        List<WipeAlgorithm> list = new ArrayList<WipeAlgorithm>();
+        List<WipeAlgorithm> list = new ArrayList<>();
         list.add(new WipeAlgorithm(context.getString(R.string.algo_fast_title), context.getString(R.string.algo_fast_description),
                 list(Pass.fixed(context.getString(R.string.pass_zero), (byte) 0x00))));
         list.add(new WipeAlgorithm(context.getString(R.string.algo_ff_title), context.getString(R.string.algo_ff_description),
@@ -80,13 +80,13 @@ final class WipeAlgorithm {
     }
 
     private static List<Pass> list(Pass... values) {
-        ArrayList<Pass> list = new ArrayList<Pass>();
+        ArrayList<Pass> list = new ArrayList<>();
         Collections.addAll(list, values);
         return list;
     }
 
     private static List<Pass> gutmannInspiredPasses(Context context) {
-        ArrayList<Pass> list = new ArrayList<Pass>();
+        ArrayList<Pass> list = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             list.add(Pass.random(context.getString(R.string.pass_random_numbered, i)));
         }
