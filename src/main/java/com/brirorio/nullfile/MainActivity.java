@@ -138,17 +138,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void applySystemBarPadding(View rootLayout) {
-        int startPadding = rootLayout.getPaddingLeft();
+        int leftPadding = rootLayout.getPaddingLeft();
         int topPadding = rootLayout.getPaddingTop();
-        int endPadding = rootLayout.getPaddingRight();
+        int rightPadding = rootLayout.getPaddingRight();
         int bottomPadding = rootLayout.getPaddingBottom();
 
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (view, windowInsets) -> {
             Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(
-                    startPadding + bars.left,
+                    leftPadding + bars.left,
                     topPadding + bars.top,
-                    endPadding + bars.right,
+                    rightPadding + bars.right,
                     bottomPadding + bars.bottom
             );
             return windowInsets;
