@@ -266,8 +266,8 @@ final class SecureEraseEngine {
     }
 
     private long writeWipeBytes(
-            BufferedOutputStream outputStream,
-            FileOutputStream fileOutputStream,
+            BufferedOutputStream bufferedOutput,
+            FileOutputStream outputStream,
             long targetBytes,
             WipeAlgorithm.Pass pass,
             long previousPassWritten,
@@ -284,7 +284,7 @@ final class SecureEraseEngine {
             throwIfCancelled(stopRequested);
             int toWrite = (int) Math.min(buffer.length, targetBytes - writtenForFile);
             pass.fill(buffer, toWrite, secureRandom);
-            outputStream.write(buffer, 0, toWrite);
+            bufferedOutput.write(buffer, 0, toWrite);
             writtenForFile += toWrite;
 
             long totalBytesWorkDone = Math.min(
@@ -299,8 +299,8 @@ final class SecureEraseEngine {
                             formatBytes(totalWorkBytes)));
         }
 
-        outputStream.flush();
-        fileOutputStream.getFD().sync();
+        bufferedOutput.flush();
+        outputStream.getFD().sync();
         return writtenForFile;
     }
 
@@ -834,7 +834,7 @@ final class SecureEraseEngine {
         if (multiplier <= 0) {
             return 0L;
         }
-        if (value > Long.MAX_VALUE / (long) multiplier) {
+        if (value > Long.MAX_VALUE / multiplier) {
             return Long.MAX_VALUE;
         }
         return value * multiplier;
